@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
 	private void sendSuggestionEmail() {
 		Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
 	    StringBuilder body = new StringBuilder("Bonjour,");
-	    body.append("\n\nVoici mes remarques pour am\ufffdliorer l'application:\n");
+	    body.append("\n\nVoici mes remarques pour am\u00E9liorer l'application:\n");
 	    mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body.toString());
 	    mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Suggestion pour iTrafic Info");
 	    mailIntent.setType("plain/text");

@@ -454,6 +454,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 
 	private void setupIDFMaps() {
 		Log.d(LOG_TAG, "setupIDFMaps()");
+		// The IDF maps have no event layer, so the one a regional map set is dropped.
+		liveMapEventUrl = null;
 			// The map id is read back from SettingsService here rather than taken from the field.
 			// Every click handler must therefore save its new id before updateMaps runs, or the
 			// previous map is drawn again.
@@ -967,7 +969,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 						currentMapId = 113;
 						break;
 					case 111:
-						currentMapId = 113;
+						currentMapId = 110;
 						break;
 					default:
 						break;
