@@ -75,7 +75,7 @@ public class Config {
     public static final String MAP_A20_EVENT_URL = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_a20_map_v01b.gif";
     
     public static final String MAP_A31_TRAFFIC_URL = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_myrabel&source1=cir&raster=myrabel";
-    public static final String MAP_A31_EVENT_URL = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_myrabel&source1=cir&raster=myrabel";
+    public static final String MAP_A31_EVENT_URL = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_myrabel_map_v01b.gif";
     
     /**
      * Unlike the other regions, this one passes a non-cigt source first and the cigt source

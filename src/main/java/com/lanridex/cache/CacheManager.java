@@ -13,6 +13,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -62,7 +63,8 @@ public class CacheManager {
 	 * mBaseDir null and only sets mClearCacheOnInit.
 	 */
 	public static void init(Context context) {
-		mVolatileCache = new HashMap<String, SoftReference<Object>>(10);
+		// The expiry thread removes entries while callers put and read them.
+		mVolatileCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Object>>(10));
 		// create the CacheDatabase instance
 		mDataBase = CacheDatabase.getInstance(context);
 		mBaseDir = new File(getCacheDir(context));
@@ -166,17 +168,17 @@ public class CacheManager {
 					// read back from file
 					String fileName = url.hashCode() + ".serial";
 					FileInputStream fis = new FileInputStream(getCacheDir(context) + "/" + fileName);
-					ObjectInputStream ois = new ObjectInputStream(fis);
 					try {
-						// A stored class that no longer exists ends in the ClassNotFoundException
-						// handler and yields null.
-						object = ois.readObject();
-					} finally {
+						ObjectInputStream ois = new ObjectInputStream(fis);
 						try {
-							ois.close();
+							// A stored class that no longer exists ends in the ClassNotFoundException
+							// handler and yields null.
+							object = ois.readObject();
 						} finally {
-							fis.close();
+							ois.close();
 						}
+					} finally {
+						fis.close();
 					}
 				} catch (IOException e) {
 					// cache file could not be read
@@ -321,16 +323,16 @@ public class CacheManager {
 			// store to file
 			String fileName = url.hashCode() + ".serial";
 			FileOutputStream fos = new FileOutputStream(getCacheDir(context) + "/" + fileName);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			try {
-				oos.writeObject(object);
-				oos.flush();
-			} finally {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				try {
-					oos.close();
+					oos.writeObject(object);
+					oos.flush();
 				} finally {
-					fos.close();
+					oos.close();
 				}
+			} finally {
+				fos.close();
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();

@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
 	    body.append("\n\nVoici mes remarques pour am\u00E9liorer l'application:\n");
 	    mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body.toString());
 	    mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Suggestion pour iTrafic Info");
-	    mailIntent.setType("plain/text");
+	    mailIntent.setType("text/plain");
 	    startActivity(Intent.createChooser(mailIntent, "Envoi email avec:"));
 	}
 }

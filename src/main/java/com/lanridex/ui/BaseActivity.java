@@ -123,6 +123,9 @@ public class BaseActivity extends Activity {
             mErrorMessage = activity.getResources().getString(R.string.error);
         }
         }
+        // The dialog reads mErrorMessage only when it is built. One closed with the back key is
+        // still cached, so it is dropped to be built again with this message.
+        activity.removeDialog(DIALOG_CUSTOM_ERROR);
         activity.showDialog(DIALOG_CUSTOM_ERROR);
     }
     
@@ -174,7 +177,7 @@ public class BaseActivity extends Activity {
 	    body.append("\n\nJ'ai trouv\u00E9 cette application d'Info trafic gratuite sur l'Android Market. Je te la conseille: http://market.android.com/details?id=com.lanridex\n");
 	    mailIntent.putExtra(android.content.Intent.EXTRA_TEXT, body.toString());
 	    mailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Info Trafic gratuit sur Android");
-	    mailIntent.setType("plain/text");
+	    mailIntent.setType("text/plain");
 	    startActivity(Intent.createChooser(mailIntent, "Envoi email avec:"));
 	}
 }

@@ -17,6 +17,7 @@ import com.lanridex.imageloader.ImageLoader;
 import com.lanridex.model.BusinessException;
 import com.lanridex.model.SettingsService;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -298,8 +299,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		mMapEventLayer.setImageResource(R.drawable.empty);
 		
 		// A new task is created on every call because an AsyncTask can be executed only once. It
-		// reads liveMapUrl and liveMapEventUrl on its worker thread when it runs, not when it is
-		// created.
+		// takes liveMapUrl and liveMapEventUrl when it is created, so a later map change does not
+		// reach its worker thread.
 		UpdateLayersTask updateTask = new UpdateLayersTask();
 		updateTask.execute((Void) null);
 
@@ -342,7 +343,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapBackgroundResId = MAP_A31_BG_URL;
 			region2Label = "A31 (Luxembourg-Metz-Nancy)";
 			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_myrabel&source1=cir&raster=myrabel";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_myrabel&source1=cir&raster=myrabel";
+			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_myrabel_map_v01b.gif";
 			break;
 		case 4:
 			mapBackgroundResId = MAP_A75_BG_URL;
@@ -1308,6 +1309,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		private BusinessException mException = null;
 		private Bitmap traficBitmap;
 		private Bitmap eventBitmap;
+		private String mTraficUrl = liveMapUrl;
+		private String mEventUrl = liveMapEventUrl;
 
 		@Override
 		protected void onPreExecute() {
@@ -1318,11 +1321,11 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 			try {
 				// A null URL skips that layer, which then stays on the empty drawable.
-				if (MapActivity.this.liveMapUrl != null) {
-					traficBitmap = download(MapActivity.this.liveMapUrl);
+				if (mTraficUrl != null) {
+					traficBitmap = download(mTraficUrl);
 				}
-				if (MapActivity.this.liveMapEventUrl != null) {
-					eventBitmap = download(MapActivity.this.liveMapEventUrl);
+				if (mEventUrl != null) {
+					eventBitmap = download(mEventUrl);
 				}
 			} catch (BusinessException e) {
 				this.mException = e;
@@ -1358,7 +1361,12 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			for (int timesTried = 1; timesTried <= numAttempts; timesTried++) {
 				try {
 					URL url = new URL(imageUrl);
-					bitmap = BitmapFactory.decodeStream(url.openStream());
+					InputStream in = url.openStream();
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					return bitmap;
 				} catch (Throwable e) {
 					e.printStackTrace();

@@ -46,8 +46,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
     }
 
 	/**
-	 * Returning false stops the framework from storing newValue itself. The only write is the
-	 * SettingsService call for the matching key.
+	 * SettingsService stores newValue for the matching key. Returning true lets the list preference
+	 * take it too, so it shows and marks the new choice; its own write puts the same value under the
+	 * same key.
 	 */
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 	    Log.d(LOG_TAG, "onPreferenceChange(" + preference.getKey() + "," + newValue + ")");
@@ -56,7 +57,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	    } else if (SettingsService.MAP_TYPE.equals(preference.getKey())) {
 	        SettingsService.saveMapType(newValue.toString());
         }
-		return false;
+		return true;
 	}
 
 }

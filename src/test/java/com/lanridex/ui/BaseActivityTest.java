@@ -91,7 +91,8 @@ public class BaseActivityTest {
 			assertTrue(dialog.isShowing());
 			assertEquals(activity.getString(R.string.error), shadowOf(dialog).getTitle());
 			assertEquals(activity.getString(errorCase[1]), shadowOf(dialog).getMessage());
-			activity.removeDialog(BaseActivity.DIALOG_CUSTOM_ERROR);
+			// Closed with the back key, the next error still shows its own text.
+			dialog.onBackPressed();
 		}
 	}
 

@@ -46,6 +46,7 @@ public class MapActivityTest {
 	private static final String IDF_URL = "http://www.webguideauto.com/images/sytadin/";
 	private static final String BORDEAUX_TRAFFIC_URL = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_alienor&source1=cir&raster=bordeaux";
 	private static final String BORDEAUX_EVENT_URL = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_bordeaux_map_v01b.gif";
+	private static final String A31_EVENT_URL = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_myrabel_map_v01b.gif";
 
 	private static final int[] ZOOM_BUTTONS = { R.id.button_zoom_less, R.id.level1_zoom, R.id.level2_no_zoom,
 			R.id.level2_ne_zoom, R.id.level2_so_zoom, R.id.level2_se_zoom, R.id.level2_center_zoom,
@@ -238,6 +239,9 @@ public class MapActivityTest {
 		for (int id : ARROWS) {
 			assertFalse(shown(map, id));
 		}
+		// The A31 event layer is its own image, not the traffic layer again.
+		chooseSetting(map, SettingsService.KEY_ID_USER_REGION_ID, 2);
+		assertEquals(A31_EVENT_URL, lastRequest());
 
 		int before = mServer.getRequests().size();
 		chooseSetting(map, SettingsService.KEY_ID_USER_REGION_ID, 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
@@ -53,6 +54,8 @@ public class ScreensTest {
 		MapActivityTest.clickPreference(settings, SettingsService.MAP_TYPE);
 		MapActivityTest.chooseEntry(0);
 		assertEquals(SettingsService.MAP_ID_TYPE_SPEED, SettingsService.getMapType());
+		// The list shows and marks the new choice.
+		assertEquals("0", ((ListPreference) settings.findPreference(SettingsService.MAP_TYPE)).getValue());
 
 		assertEquals(SettingsService.MAP_REGION_PARISIENNE_ID, SettingsService.getRegionId());
 		MapActivityTest.clickPreference(settings, SettingsService.KEY_ID_USER_REGION_ID);
