@@ -44,7 +44,7 @@ public class CacheDatabase {
 				if (mInstance == null) {
 					mInstance = new CacheDatabase();
 					// open or create the cache database
-					mCacheDatabase = context.openOrCreateDatabase(CACHE_DATABASE_FILE, 0, null);
+					mCacheDatabase = context.openOrCreateDatabase(CACHE_DATABASE_FILE, Context.MODE_PRIVATE, null);
 					// check database version
 					if ((mCacheDatabase != null) && (mCacheDatabase.getVersion() != CACHE_DATABASE_VERSION)) {
 						// A new database file reports version 0, so this branch also creates the

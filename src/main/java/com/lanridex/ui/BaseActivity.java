@@ -13,6 +13,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.Window;
 
+import com.lanridex.Config;
 import com.lanridex.R;
 import com.lanridex.model.BusinessException;
 
@@ -150,8 +151,8 @@ public class BaseActivity extends Activity {
             return true;
         }
         case R.id.menu_note: {
-            final Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=com.lanridex"));
-            startActivity(intent2);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Config.ANDROID_MARKET_URL));
+            startActivity(intent);
             return true;
         }
         case R.id.menu_about: {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanridex.Config;
 import com.lanridex.R;
 import com.lanridex.imageloader.ImageLoader;
 import com.lanridex.model.BusinessException;
@@ -163,7 +164,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			// branch and shows the default IDF map.
 			currentMapId = SettingsService.getDefaultIdfMapId();
 			currentMapZoom = SettingsService.getDefaultZoomLevel();
-			SettingsService.saveRegionId("1");
+			SettingsService.saveRegionId("" + SettingsService.MAP_REGION_PARISIENNE_ID);
 
 		}
 		// The id is stored so that setupIDFMaps, which reads it from SettingsService, starts from
@@ -272,7 +273,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		currentMapType = SettingsService.getMapType();
 		// Type 0 gets the "Carte des vitesses" label. Every other value, not only 1, gets "Carte
 		// des bouchons".
-		if (currentMapType == 0) {
+		if (currentMapType == SettingsService.MAP_ID_TYPE_SPEED) {
 			currentMapTypeString = "Carte des vitesses";
 		} else {
 			currentMapTypeString = "Carte des bouchons";
@@ -311,7 +312,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		// Region 1 is the IDF set with zoom and arrow buttons. Every other id is a single regional
 		// map with all of these buttons hidden.
 		switch (currentRegionId) {
-		case 1:
+		case SettingsService.MAP_REGION_PARISIENNE_ID:
 			setupIDFMaps();
 			showHideButtons();
 			break;
@@ -333,101 +334,101 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		// Ids 2 to 17 each set the background, label and both layer URLs together. Any other id
 		// keeps the values from the previous call.
 		switch (currentRegionId) {
-		case 2:
+		case SettingsService.MAP_A20_ID:
 			mapBackgroundResId = MAP_A20_BG_URL;
 			region2Label = "A20 (Chateauroux-Limoges-Brive)";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_a20&source1=cir&raster=a20";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_a20_map_v01b.gif";
+			liveMapUrl = Config.MAP_A20_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_A20_EVENT_URL;
 			break;
-		case 3:
+		case SettingsService.MAP_A31_ID:
 			mapBackgroundResId = MAP_A31_BG_URL;
 			region2Label = "A31 (Luxembourg-Metz-Nancy)";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_myrabel&source1=cir&raster=myrabel";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_myrabel_map_v01b.gif";
+			liveMapUrl = Config.MAP_A31_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_A31_EVENT_URL;
 			break;
-		case 4:
+		case SettingsService.MAP_A75_ID:
 			mapBackgroundResId = MAP_A75_BG_URL;
 			region2Label = "A75 (Clermont-Ferrand-Beziers)";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=a75_mivi&source1=cigt_a75&raster=a75";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_a75_map_v01b.gif";
+			liveMapUrl = Config.MAP_A75_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_A75_EVENT_URL;
 			break;
-		case 5:
+		case SettingsService.MAP_BORDEAUX_ID:
 			mapBackgroundResId = MAP_BORDEAUX_BG_URL;
 			region2Label = "Bordeaux";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_alienor&source1=cir&raster=bordeaux";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_bordeaux_map_v01b.gif";
+			liveMapUrl = Config.MAP_BORDEAUX_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_BORDEAUX_EVENT_URL;
 			break;
-		case 6:
+		case SettingsService.MAP_CAEN_ID:
 			mapBackgroundResId = MAP_CAEN_BG_URL;
 			region2Label = "Caen";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_caen&source1=cir&raster=caen";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn1_caen_map_v01b.gif";
+			liveMapUrl = Config.MAP_CAEN_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_CAEN_EVENT_URL;
 			break;
-		case 7:
+		case SettingsService.MAP_GRENOBLE_ID:
 			mapBackgroundResId = MAP_GRENOBLE_BG_URL;
 			region2Label = "Grenoble";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_grenoble&source1=cir&raster=grenoble";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn1_grenoble_map_v01c.gif";
+			liveMapUrl = Config.MAP_GRENOBLE_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_GRENOBLE_EVENT_URL;
 			break;
-		case 8:
+		case SettingsService.MAP_LILLE_ID:
 			mapBackgroundResId = MAP_LILLE_BG_URL;
 			region2Label = "Lille";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_allegro&source1=cir&raster=lille";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_lille_map_v01c.gif";
+			liveMapUrl = Config.MAP_LILLE_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_LILLE_EVENT_URL;
 			break;
-		case 9:
+		case SettingsService.MAP_LYON_ID:
 			mapBackgroundResId = MAP_LYON_BG_URL;
 			region2Label = "Lyon";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_coraly&source1=cir&raster=lyon";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_lyon_map_v01d.gif";
+			liveMapUrl = Config.MAP_LYON_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_LYON_EVENT_URL;
 			break;
-		case 10:
+		case SettingsService.MAP_MARSEILLE_ID:
 			mapBackgroundResId = MAP_MARSEILLE_BG_URL;
 			region2Label = "Marseille";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_marseille&source1=cir&raster=marseille";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_marseille_map_v01b.gif";
+			liveMapUrl = Config.MAP_MARSEILLE_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_MARSEILLE_EVENT_URL;
 			break;
-		case 11:
+		case SettingsService.MAP_NANTES_ID:
 			mapBackgroundResId = MAP_NANTES_BG_URL;
 			region2Label = "Nantes";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_nantes&source1=cir&raster=nantes";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn1_nantes_map_v01e.gif";
+			liveMapUrl = Config.MAP_NANTES_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_NANTES_EVENT_URL;
 			break;
-		case 12:
+		case SettingsService.MAP_RENNES_ID:
 			mapBackgroundResId = MAP_RENNES_BG_URL;
 			region2Label = "Rennes";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_dor_breizh&source1=cir&raster=rennes";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn1_rennes_map_v01c.gif";
+			liveMapUrl = Config.MAP_RENNES_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_RENNES_EVENT_URL;
 			break;
-		case 13:
+		case SettingsService.MAP_SAINT_ETIENNE_ID:
 			mapBackgroundResId = MAP_SAINT_ETIENNE_BG_URL;
 			region2Label = "Saint Etienne";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_stetienne&source1=cir&raster=stetienne";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_stetienne_map_v01c.gif";
+			liveMapUrl = Config.MAP_SAINT_ETIENNE_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_SAINT_ETIENNE_EVENT_URL;
 			break;
-		case 14:
+		case SettingsService.MAP_SAVOIE_ID:
 			mapBackgroundResId = MAP_SAVOIE_BG_URL;
 			region2Label = "Savoie";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_osiris&source1=cir&raster=osiris";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_osiris_map_v01d.gif";
+			liveMapUrl = Config.MAP_SAVOIE_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_SAVOIE_EVENT_URL;
 			break;
-		case 15:
+		case SettingsService.MAP_STRASBOURG_ID:
 			mapBackgroundResId = MAP_STRASBOURG_BG_URL;
 			region2Label = "Strasbourg";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_gutenberg&source1=cir&raster=strasbourg";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn1_strasbourg_map_v01b.gif";
+			liveMapUrl = Config.MAP_STRASBOURG_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_STRASBOURG_EVENT_URL;
 			break;
-		case 16:
+		case SettingsService.MAP_TOULON_ID:
 			mapBackgroundResId = MAP_TOULON_BG_URL;
 			region2Label = "Toulon";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_toulon&source1=cir&raster=toulon";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_toulon_map_v01d.gif";
+			liveMapUrl = Config.MAP_TOULON_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_TOULON_EVENT_URL;
 			break;
-		case 17:
+		case SettingsService.MAP_TOULOUSE_ID:
 			mapBackgroundResId = MAP_TOULOUSE_BG_URL;
 			region2Label = "Toulouse";
-			liveMapUrl = "http://www.bison-fute.gouv.fr/asteccli/servlet/clientleger?format=png&source0=cigt_toulouse&source1=cir&raster=toulouse";
-			liveMapEventUrl = "http://www.bison-fute.gouv.fr/astec_acai/publication/cnir/calque_navigation/cn2_toulouse_map_v01d.gif";
+			liveMapUrl = Config.MAP_TOULOUSE_TRAFFIC_URL;
+			liveMapEventUrl = Config.MAP_TOULOUSE_EVENT_URL;
 			break;
 		default:
 			break;
@@ -445,9 +446,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		// concatenation writes into the URL as the text "null".
 		int currentMapType  = SettingsService.getMapType();
 		String currentMapTypeValue = null;
-		if (currentMapType == 0 ) {
+		if (currentMapType == SettingsService.MAP_ID_TYPE_SPEED) {
 			currentMapTypeValue = "arc";
-		} else if (currentMapType == 1 ) {
+		} else if (currentMapType == SettingsService.MAP_ID_TYPE_BOUCHONS) {
 			currentMapTypeValue = "segment";
 		}
 		return currentMapTypeValue;
@@ -470,7 +471,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		switch (currentMapId) {
 		case 101:
 			mapBackgroundResId = R.drawable.fond_totale;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_TOTALE.gif";
 			mapTypelabel.setText(currentMapTypeString + " Région parisienne");
 			currentMapZoom = 0;
@@ -478,7 +479,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case 102:
 			mapBackgroundResId = R.drawable.fond_idf;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_IDF.gif";
 			mapTypelabel.setText(currentMapTypeString + " Ile de France");
 			currentMapZoom = 1;
@@ -486,7 +487,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case 103:
 			mapBackgroundResId = R.drawable.fond_emprise_no;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_Emprise_NO.gif";
 			mapTypelabel.setText(currentMapTypeString + " Paris & Nord Ouest");
 			currentMapZoom = 2;
@@ -500,7 +501,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case 104:
 			mapBackgroundResId = R.drawable.fond_emprise_ne;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_Emprise_NE.gif";
 			mapTypelabel.setText(currentMapTypeString + " Paris & Nord Est");
 			currentMapZoom = 2;
@@ -512,7 +513,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		case 105:
 			mapBackgroundResId = R.drawable.fond_emprise_so;
 			mapTypelabel.setText(currentMapTypeString + " Paris & Sud Ouest");
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_Emprise_SO.gif";
 			currentMapZoom = 2;
 			hideDirectionButtons();
@@ -524,7 +525,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapBackgroundResId = R.drawable.fond_emprise_se;
 			mapTypelabel.setText(currentMapTypeString + " Paris & Sud Est");
 			currentMapZoom = 2;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_Emprise_SE.gif";
 			hideDirectionButtons();
 			goLeftButton.setVisibility(View.VISIBLE);
@@ -535,7 +536,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapBackgroundResId = R.drawable.fond_paris_a86;
 			mapTypelabel.setText(currentMapTypeString + " Paris & A86");
 			currentMapZoom = 2;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_Paris_A86.gif";
 			hideDirectionButtons();
 			goTopRightButton.setVisibility(View.VISIBLE);
@@ -548,7 +549,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapTypelabel.setText(currentMapTypeString
 					+ " Nord Est A1 / A3 / A86 / N2");
 			currentMapZoom = 3;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_NE_A1_A3_A86_N2.gif";
 			hideDirectionButtons();
 			goLeftButton.setVisibility(View.VISIBLE);
@@ -560,7 +561,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapTypelabel.setText(currentMapTypeString
 					+ " Nord Est A3 / A4 / A86");
 			currentMapZoom = 3;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_NE_A3_A4_A86.gif";
 			hideDirectionButtons();
 			goLeftButton.setVisibility(View.VISIBLE);
@@ -572,7 +573,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapTypelabel.setText(currentMapTypeString
 					+ " Nord Ouest A13 / A86");
 			currentMapZoom = 3;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_NO_A13_A86.gif";
 			hideDirectionButtons();
 			goRightButton.setVisibility(View.VISIBLE);
@@ -584,7 +585,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapTypelabel.setText(currentMapTypeString
 					+ " Nord Ouest A86 / A14 / A1");
 			currentMapZoom = 3;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_NO_A86_A14_A1.gif";
 			hideDirectionButtons();
 			goRightButton.setVisibility(View.VISIBLE);
@@ -596,7 +597,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapTypelabel.setText(currentMapTypeString
 					+ " Sud Est A6 / A86 / A4 / A406");
 			currentMapZoom = 3;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_SE_A6_A86_A4_A406.gif";
 			hideDirectionButtons();
 			goLeftButton.setVisibility(View.VISIBLE);
@@ -608,7 +609,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapTypelabel.setText(currentMapTypeString
 					+ " Sud Ouest N118 / A86 / A6 / A106");
 			currentMapZoom = 3;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_SO_N118_A86_A6_A106.gif";
 			hideDirectionButtons();
 			goRightButton.setVisibility(View.VISIBLE);
@@ -620,7 +621,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			mapTypelabel.setText(currentMapTypeString
 					+ " Paris & Boulevard Périphérique");
 			currentMapZoom = 3;
-			liveMapUrl = "http://www.webguideauto.com/images/sytadin/"
+			liveMapUrl = Config.MAP_URL
 					+ getMapTypeValue() + "_Paris_BP.gif";
 			hideDirectionButtons();
 			goRightButton.setVisibility(View.VISIBLE);
@@ -1290,9 +1291,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request code 100 redraws the map on return, so values read from SettingsService are
+		// RESULT_SETTINGS redraws the map on return, so values read from SettingsService are
 		// applied again.
-		case 100:
+		case RESULT_SETTINGS:
 			updateMaps();
 			break;
 		default:
@@ -1382,7 +1383,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			}
 			// The first URL that fails all three tries ends doInBackground. The event layer is not
 			// fetched when the traffic layer fails.
-			throw new BusinessException(1);
+			throw new BusinessException(BusinessException.ERROR_CONNECTION);
 		}
 	}
 
