@@ -199,11 +199,11 @@ public class CacheManager {
 	}
 
 	private static Object getObjectFromVolatileCache(String url) {
-		SoftReference<Object> wor = mVolatileCache.get(url);
-		if (wor == null) {
+		SoftReference<Object> reference = mVolatileCache.get(url);
+		if (reference == null) {
 			return null;
 		} else {
-			return wor.get();
+			return reference.get();
 		}
 	}
 

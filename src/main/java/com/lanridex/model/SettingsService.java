@@ -197,14 +197,14 @@ public class SettingsService {
     }
     
     public static void saveIdfMapId(String theMapId) {
-        Log.d(LOG_TAG, "saveMapId(" + theMapId + ")");
+        Log.d(LOG_TAG, "saveIdfMapId(" + theMapId + ")");
         SharedPreferences.Editor anEditor = getSharedPreferences().edit();
         anEditor.putString(KEY_MAP_ID, theMapId);
         anEditor.commit();
     }
     
     public static void saveUserMapId(String theMapId) {
-        Log.d(LOG_TAG, "saveMapId(" + theMapId + ")");
+        Log.d(LOG_TAG, "saveUserMapId(" + theMapId + ")");
         SharedPreferences.Editor anEditor = getSharedPreferences().edit();
         anEditor.putString(KEY_ID_USER_MAP_ID, theMapId);
         anEditor.commit();

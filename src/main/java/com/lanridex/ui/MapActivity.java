@@ -33,36 +33,36 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Drawable resource ids for the regional backgrounds, chosen by region id in setupRegionMaps.
 	 */
-	public static final int MAP_A20_BG_URL = R.drawable.a20_bg;
+	public static final int MAP_A20_BG_RES_ID = R.drawable.a20_bg;
 
-	public static final int MAP_A31_BG_URL = R.drawable.a31_bg;
+	public static final int MAP_A31_BG_RES_ID = R.drawable.a31_bg;
 
-	public static final int MAP_A75_BG_URL = R.drawable.a75_bg;
+	public static final int MAP_A75_BG_RES_ID = R.drawable.a75_bg;
 
-	public static final int MAP_BORDEAUX_BG_URL = R.drawable.bordeaux_bg;
+	public static final int MAP_BORDEAUX_BG_RES_ID = R.drawable.bordeaux_bg;
 
-	public static final int MAP_CAEN_BG_URL = R.drawable.caen_bg;
+	public static final int MAP_CAEN_BG_RES_ID = R.drawable.caen_bg;
 
-	public static final int MAP_GRENOBLE_BG_URL = R.drawable.grenoble_bg;
+	public static final int MAP_GRENOBLE_BG_RES_ID = R.drawable.grenoble_bg;
 
-	public static final int MAP_LILLE_BG_URL = R.drawable.lille_bg;
+	public static final int MAP_LILLE_BG_RES_ID = R.drawable.lille_bg;
 
-	public static final int MAP_LYON_BG_URL = R.drawable.lyon_bg;
+	public static final int MAP_LYON_BG_RES_ID = R.drawable.lyon_bg;
 
-	public static final int MAP_MARSEILLE_BG_URL = R.drawable.marseille_bg;
+	public static final int MAP_MARSEILLE_BG_RES_ID = R.drawable.marseille_bg;
 
-	public static final int MAP_NANTES_BG_URL = R.drawable.nantes_bg;
+	public static final int MAP_NANTES_BG_RES_ID = R.drawable.nantes_bg;
 
-	public static final int MAP_RENNES_BG_URL = R.drawable.rennes_bg;
+	public static final int MAP_RENNES_BG_RES_ID = R.drawable.rennes_bg;
 
-	public static final int MAP_SAINT_ETIENNE_BG_URL = R.drawable.saintetienne_bg;
+	public static final int MAP_SAINT_ETIENNE_BG_RES_ID = R.drawable.saintetienne_bg;
 
-	public static final int MAP_SAVOIE_BG_URL = R.drawable.savoie_bg;
+	public static final int MAP_SAVOIE_BG_RES_ID = R.drawable.savoie_bg;
 
-	public static final int MAP_STRASBOURG_BG_URL = R.drawable.strasbourg_bg;
+	public static final int MAP_STRASBOURG_BG_RES_ID = R.drawable.strasbourg_bg;
 
-	public static final int MAP_TOULON_BG_URL = R.drawable.toulon_bg;
-	public static final int MAP_TOULOUSE_BG_URL = R.drawable.toulouse_bg;
+	public static final int MAP_TOULON_BG_RES_ID = R.drawable.toulon_bg;
+	public static final int MAP_TOULOUSE_BG_RES_ID = R.drawable.toulouse_bg;
 
 	/*
 	 * flèches
@@ -84,7 +84,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	private View level2NeZoomButton;
 	private View level2SeZoomButton;
 	private View level2SoZoomButton;
-	private View level2NOZoomButton;
+	private View level2NoZoomButton;
 	private View level2CenterZoomButton;
 
 	private View level3OZoomButton;
@@ -112,7 +112,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 
 	private String currentMapTypeString;
 	
-	private String region2Label;
+	private String regionLabel;
 
 	private int mapBackgroundResId;
 	
@@ -238,8 +238,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		level2SoZoomButton = findViewById(R.id.level2_so_zoom);
 		level2SoZoomButton.setOnClickListener(this);
 		
-		level2NOZoomButton = findViewById(R.id.level2_no_zoom);
-		level2NOZoomButton.setOnClickListener(this);
+		level2NoZoomButton = findViewById(R.id.level2_no_zoom);
+		level2NoZoomButton.setOnClickListener(this);
 		
 		level2CenterZoomButton = findViewById(R.id.level2_center_zoom);
 		level2CenterZoomButton.setOnClickListener(this);
@@ -335,98 +335,98 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		// keeps the values from the previous call.
 		switch (currentRegionId) {
 		case SettingsService.MAP_A20_ID:
-			mapBackgroundResId = MAP_A20_BG_URL;
-			region2Label = "A20 (Chateauroux-Limoges-Brive)";
+			mapBackgroundResId = MAP_A20_BG_RES_ID;
+			regionLabel = "A20 (Chateauroux-Limoges-Brive)";
 			liveMapUrl = Config.MAP_A20_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_A20_EVENT_URL;
 			break;
 		case SettingsService.MAP_A31_ID:
-			mapBackgroundResId = MAP_A31_BG_URL;
-			region2Label = "A31 (Luxembourg-Metz-Nancy)";
+			mapBackgroundResId = MAP_A31_BG_RES_ID;
+			regionLabel = "A31 (Luxembourg-Metz-Nancy)";
 			liveMapUrl = Config.MAP_A31_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_A31_EVENT_URL;
 			break;
 		case SettingsService.MAP_A75_ID:
-			mapBackgroundResId = MAP_A75_BG_URL;
-			region2Label = "A75 (Clermont-Ferrand-Beziers)";
+			mapBackgroundResId = MAP_A75_BG_RES_ID;
+			regionLabel = "A75 (Clermont-Ferrand-Beziers)";
 			liveMapUrl = Config.MAP_A75_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_A75_EVENT_URL;
 			break;
 		case SettingsService.MAP_BORDEAUX_ID:
-			mapBackgroundResId = MAP_BORDEAUX_BG_URL;
-			region2Label = "Bordeaux";
+			mapBackgroundResId = MAP_BORDEAUX_BG_RES_ID;
+			regionLabel = "Bordeaux";
 			liveMapUrl = Config.MAP_BORDEAUX_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_BORDEAUX_EVENT_URL;
 			break;
 		case SettingsService.MAP_CAEN_ID:
-			mapBackgroundResId = MAP_CAEN_BG_URL;
-			region2Label = "Caen";
+			mapBackgroundResId = MAP_CAEN_BG_RES_ID;
+			regionLabel = "Caen";
 			liveMapUrl = Config.MAP_CAEN_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_CAEN_EVENT_URL;
 			break;
 		case SettingsService.MAP_GRENOBLE_ID:
-			mapBackgroundResId = MAP_GRENOBLE_BG_URL;
-			region2Label = "Grenoble";
+			mapBackgroundResId = MAP_GRENOBLE_BG_RES_ID;
+			regionLabel = "Grenoble";
 			liveMapUrl = Config.MAP_GRENOBLE_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_GRENOBLE_EVENT_URL;
 			break;
 		case SettingsService.MAP_LILLE_ID:
-			mapBackgroundResId = MAP_LILLE_BG_URL;
-			region2Label = "Lille";
+			mapBackgroundResId = MAP_LILLE_BG_RES_ID;
+			regionLabel = "Lille";
 			liveMapUrl = Config.MAP_LILLE_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_LILLE_EVENT_URL;
 			break;
 		case SettingsService.MAP_LYON_ID:
-			mapBackgroundResId = MAP_LYON_BG_URL;
-			region2Label = "Lyon";
+			mapBackgroundResId = MAP_LYON_BG_RES_ID;
+			regionLabel = "Lyon";
 			liveMapUrl = Config.MAP_LYON_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_LYON_EVENT_URL;
 			break;
 		case SettingsService.MAP_MARSEILLE_ID:
-			mapBackgroundResId = MAP_MARSEILLE_BG_URL;
-			region2Label = "Marseille";
+			mapBackgroundResId = MAP_MARSEILLE_BG_RES_ID;
+			regionLabel = "Marseille";
 			liveMapUrl = Config.MAP_MARSEILLE_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_MARSEILLE_EVENT_URL;
 			break;
 		case SettingsService.MAP_NANTES_ID:
-			mapBackgroundResId = MAP_NANTES_BG_URL;
-			region2Label = "Nantes";
+			mapBackgroundResId = MAP_NANTES_BG_RES_ID;
+			regionLabel = "Nantes";
 			liveMapUrl = Config.MAP_NANTES_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_NANTES_EVENT_URL;
 			break;
 		case SettingsService.MAP_RENNES_ID:
-			mapBackgroundResId = MAP_RENNES_BG_URL;
-			region2Label = "Rennes";
+			mapBackgroundResId = MAP_RENNES_BG_RES_ID;
+			regionLabel = "Rennes";
 			liveMapUrl = Config.MAP_RENNES_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_RENNES_EVENT_URL;
 			break;
 		case SettingsService.MAP_SAINT_ETIENNE_ID:
-			mapBackgroundResId = MAP_SAINT_ETIENNE_BG_URL;
-			region2Label = "Saint Etienne";
+			mapBackgroundResId = MAP_SAINT_ETIENNE_BG_RES_ID;
+			regionLabel = "Saint Etienne";
 			liveMapUrl = Config.MAP_SAINT_ETIENNE_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_SAINT_ETIENNE_EVENT_URL;
 			break;
 		case SettingsService.MAP_SAVOIE_ID:
-			mapBackgroundResId = MAP_SAVOIE_BG_URL;
-			region2Label = "Savoie";
+			mapBackgroundResId = MAP_SAVOIE_BG_RES_ID;
+			regionLabel = "Savoie";
 			liveMapUrl = Config.MAP_SAVOIE_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_SAVOIE_EVENT_URL;
 			break;
 		case SettingsService.MAP_STRASBOURG_ID:
-			mapBackgroundResId = MAP_STRASBOURG_BG_URL;
-			region2Label = "Strasbourg";
+			mapBackgroundResId = MAP_STRASBOURG_BG_RES_ID;
+			regionLabel = "Strasbourg";
 			liveMapUrl = Config.MAP_STRASBOURG_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_STRASBOURG_EVENT_URL;
 			break;
 		case SettingsService.MAP_TOULON_ID:
-			mapBackgroundResId = MAP_TOULON_BG_URL;
-			region2Label = "Toulon";
+			mapBackgroundResId = MAP_TOULON_BG_RES_ID;
+			regionLabel = "Toulon";
 			liveMapUrl = Config.MAP_TOULON_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_TOULON_EVENT_URL;
 			break;
 		case SettingsService.MAP_TOULOUSE_ID:
-			mapBackgroundResId = MAP_TOULOUSE_BG_URL;
-			region2Label = "Toulouse";
+			mapBackgroundResId = MAP_TOULOUSE_BG_RES_ID;
+			regionLabel = "Toulouse";
 			liveMapUrl = Config.MAP_TOULOUSE_TRAFFIC_URL;
 			liveMapEventUrl = Config.MAP_TOULOUSE_EVENT_URL;
 			break;
@@ -434,8 +434,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		}
 	
-		// region2Label is whatever the switch above last assigned.
-		mapTypelabel.setText(currentMapTypeString +" - "+region2Label);
+		// regionLabel is whatever the switch above last assigned.
+		mapTypelabel.setText(currentMapTypeString +" - "+regionLabel);
 	}
 	
 	/**
@@ -694,7 +694,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 			clicSudEst();
 		} else if (view == level2SoZoomButton) {
 			clicSudOuest();
-		} else if (view == level2NOZoomButton) {
+		} else if (view == level2NoZoomButton) {
 			clicNordOuest();
 		} else if (view == level2CenterZoomButton) {
 			clicCenter();
@@ -1177,7 +1177,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		level2NeZoomButton.setVisibility(View.GONE);
 		level2SeZoomButton.setVisibility(View.GONE);
 		level2SoZoomButton.setVisibility(View.GONE);
-		level2NOZoomButton.setVisibility(View.GONE);
+		level2NoZoomButton.setVisibility(View.GONE);
 		level2CenterZoomButton.setVisibility(View.GONE);
 	}
 
@@ -1185,7 +1185,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 		level2NeZoomButton.setVisibility(View.VISIBLE);
 		level2SeZoomButton.setVisibility(View.VISIBLE);
 		level2SoZoomButton.setVisibility(View.VISIBLE);
-		level2NOZoomButton.setVisibility(View.VISIBLE);
+		level2NoZoomButton.setVisibility(View.VISIBLE);
 		level2CenterZoomButton.setVisibility(View.VISIBLE);
 	}
 
